@@ -6,12 +6,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.service.wallpaper.WallpaperService;
-import android.support.v4.b.a;
 
 import com.teltario.livewallpaper.asusmywater.settings.MyWaterSettingsActivity;
 
 public class GLWaterPaperService extends WallpaperService {
-    public final static boolean DEBUG = a.a("ro.debuggable", 0) == 1;
+    public final static boolean DEBUG = ReflectionMethods.getSystemProperties("ro.debuggable", 0) == 1;
 
     // Posts a notification that opens the settings screen when tapped.
     static void showNotification(Context context, int id, String title, String text) {

@@ -399,7 +399,8 @@ public class Utils {
                         IWindowManager W = IWindowManager.Stub.asInterface(ReflectionMethods.getService(Context.WINDOW_SERVICE));
 
 						// From O on, watchRotation takes a display id, so the two-argument form is
-						// found at runtime. The direct one-argument call stays for older releases.
+						// found at runtime. Older releases have only the one-argument form, also
+						// found at runtime, since current SDKs no longer declare it.
 						if(ATLEAST_O){
 							Method methodGetDisplay = context.getClass().getMethod("getDisplay");
 							Display display = (Display) methodGetDisplay.invoke(context, null);
@@ -408,7 +409,8 @@ public class Utils {
 							methodRotation.invoke(W, mRemoteWatcher, displayId);
 							Log.v(TAG, "SDK version is above Android O, use IWindowManager.watchRotation(IRotationWatcher watcher, int displayId)");
 						}else{
-							W.watchRotation(mRemoteWatcher);
+							Method methodRotation = W.getClass().getMethod("watchRotation", IRotationWatcher.class);
+							methodRotation.invoke(W, mRemoteWatcher);
 						}
                     }
                     catch (Exception e)
