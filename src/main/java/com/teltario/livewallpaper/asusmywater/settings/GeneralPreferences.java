@@ -524,6 +524,7 @@ public class GeneralPreferences extends PreferenceFragment implements Preference
 
         mPref_performance.setSummary(mPref_performance.getEntry());
         mPref_performance.setOnPreferenceChangeListener(this);
+        findPreference(KEY_ENABLE_ROTATION).setOnPreferenceChangeListener(this);
 
         if(!getResources().getBoolean(R.bool.enable_gesture_effect))
         {
@@ -643,7 +644,7 @@ public class GeneralPreferences extends PreferenceFragment implements Preference
         }
         else if (preference.getKey().equals(KEY_PERFORMANCE_MODE))
         {
-            setSelectedPreference(getActivity(), KEY_SELECTED_BACKGROUND, true);
+            setSelectedPreference(getActivity(), KEY_SELECTED_PERFORMANCE, true);
 
             mPref_performance.setValue((String) value);
             mPref_performance.setSummary(mPref_performance.getEntry());
