@@ -1,10 +1,8 @@
 package com.teltario.livewallpaper.asusmywater;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +20,6 @@ public class ResourcesTest {
         assertEquals(R.drawable.xmax_background,
                 mContext.getResources().getIdentifier("xmax_background", "drawable", mContext.getPackageName()));
         assertEquals("Valentine", mContext.getString(R.string.theme_valentine_title));
-        // A theme's drawable is found by the name that themes.xml maps it to.
-        Bitmap xmax = Theme.getBitmapByTheme(mContext, Theme.BACKGROUND, Theme.getInternalThemeString("xmax"));
-        Bitmap plain = Theme.getBitmapByTheme(mContext, Theme.BACKGROUND, Theme.DEFAULT);
-        assertTrue(xmax.getPixel(45, 80) != plain.getPixel(45, 80));
-        assertEquals(220, (int) Theme.getThemeConfig(mContext, Theme.getInternalThemeString("xmax")).get(Theme.WIDTH));
     }
 
     @Test

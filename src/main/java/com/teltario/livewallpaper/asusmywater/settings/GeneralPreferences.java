@@ -428,7 +428,9 @@ public class GeneralPreferences extends PreferenceFragment implements Preference
     public static void setHideThemeNewFeatureTip(Context context, String key)
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Set<String> hideTips = getHideThemeNewFeatureTips(context);
+        // A copy: the set that getStringSet returns must not be changed, or the edit below is
+        // taken for no change and never reaches the file.
+        Set<String> hideTips = new HashSet<String>(getHideThemeNewFeatureTips(context));
         hideTips.add(key);
         prefs.edit().putStringSet(KEY_HIDE_THEME_NEW_FEATURE_TIPS, hideTips).apply();
     }
