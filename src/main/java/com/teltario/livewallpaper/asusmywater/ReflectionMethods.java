@@ -4,44 +4,28 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
 
-import java.lang.reflect.Method;
-
 /**
  * Reaches hidden framework members by reflection. Every failure gives the caller's default.
  */
 public class ReflectionMethods {
     private static final String TAG = "ReflectionMethods";
 
-    private static Object invokeStatic(String className, String methodName, Class<?>[] types, Object... args)
-            throws Exception {
-        Method method = Class.forName(className).getMethod(methodName, types);
-        return method.invoke(null, args);
-    }
-
     public static int getSystemProperties(String key, int def) {
-        try {
-            return (Integer) invokeStatic("android.os.SystemProperties", "getInt",
-                    new Class<?>[]{String.class, int.class}, key, def);
-        } catch (Exception e) {
-            Log.w(TAG, "getSystemProperties " + key + " failed: " + e);
-            return def;
-        }
+        return (Integer) getSystemProperty("getInt", int.class, key, def);
     }
 
     public static boolean getSystemProperties(String key, boolean def) {
-        try {
-            return (Boolean) invokeStatic("android.os.SystemProperties", "getBoolean",
-                    new Class<?>[]{String.class, boolean.class}, key, def);
-        } catch (Exception e) {
-            Log.w(TAG, "getSystemProperties " + key + " failed: " + e);
-            return def;
-        }
+        return (Boolean) getSystemProperty("getBoolean", boolean.class, key, def);
     }
 
     public static String getSystemProperties(String key, String def) {
+        return (String) getSystemProperty("get", String.class, key, def);
+    }
+
+    private static Object getSystemProperty(String getter, Class<?> type, String key, Object def) {
         try {
-            return (String) invokeStatic("android.os.SystemProperties", "get",
-                    new Class<?>[]{String.class, String.class}, key, def);
+            return Class.forName("android.os.SystemProperties").getMethod(getter, String.class, type)
+                    .invoke(null, key, def);
         } catch (Exception e) {
             Log.w(TAG, "getSystemProperties " + key + " failed: " + e);
             return def;
@@ -61,8 +45,8 @@ public class ReflectionMethods {
 
     public static IBinder getService(String name) {
         try {
-            return (IBinder) invokeStatic("android.os.ServiceManager", "getService",
-                    new Class<?>[]{String.class}, name);
+            return (IBinder) Class.forName("android.os.ServiceManager").getMethod("getService", String.class)
+                    .invoke(null, name);
         } catch (Exception e) {
             Log.w(TAG, "getService " + name + " failed: " + e);
             return null;
