@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowTrace;
 import org.robolectric.util.ReflectionHelpers;
@@ -87,17 +86,26 @@ public class WaterEngineTest {
         assertTrue(run.bubbles(true).isEmpty());
     }
 
+    /** An accelerometer, added before the engine starts as the device has one. */
+    private static Sensor accelerometer() {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(app().getSystemService(SensorManager.class)).addSensor(accelerometer);
+        return accelerometer;
+    }
+
+    /** Gravity along x: the device is held on its side. */
+    private static void tiltSideways(Sensor accelerometer) {
+        shadowOf(app().getSystemService(SensorManager.class)).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{9.8f, 0, 0}).build());
+    }
+
     @Test
     public void tiltTurnsTheWaterAndScreenRotationRefillsIt() throws Exception {
-        ShadowSensorManager sensors = shadowOf(app().getSystemService(SensorManager.class));
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        sensors.addSensor(accelerometer);
+        Sensor accelerometer = accelerometer();
         WallpaperRun run = new WallpaperRun(false, 80, false).fill();
         assertEquals(0, run.gl.drawsOf(run.draw.mSurfaceAboveTexture).get(0).rotation, 0);
 
-        // Gravity along the device's x axis: held on its side.
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[]{9.8f, 0, 0}).build());
+        tiltSideways(accelerometer);
         run.frames(40);
         assertEquals(90, Math.abs(run.gl.drawsOf(run.draw.mSurfaceAboveTexture).get(0).rotation) % 180, 0.01);
 
@@ -246,13 +254,10 @@ public class WaterEngineTest {
 
     @Test
     public void tiltIsIgnoredWhenRotationIsOff() throws Exception {
-        ShadowSensorManager sensors = shadowOf(app().getSystemService(SensorManager.class));
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        sensors.addSensor(accelerometer);
+        Sensor accelerometer = accelerometer();
         WallpaperRun run = new WallpaperRun(false, 80, false).fill();
         pref("rotate", false);
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[]{9.8f, 0, 0}).build());
+        tiltSideways(accelerometer);
         run.frames(40);
         assertEquals(0, run.gl.drawsOf(run.draw.mSurfaceAboveTexture).get(0).rotation, 0.01);
     }
