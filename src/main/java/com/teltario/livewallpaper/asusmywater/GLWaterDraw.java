@@ -70,7 +70,7 @@ public class GLWaterDraw {
     public static LoadWallpaperBitmapTask sLoadWallpaperBitmapTask;
     private static final float WAVE_CONST = 12.566371f;
     
-    private static final float OFFSET_UNDEFINE = -200f;//use this to represent offset is undefine
+    private static final float OFFSET_UNDEFINE = Float.NEGATIVE_INFINITY;//use this to represent offset is undefine
     private static final int MESH_WIDTH = 40;
     private static final int MESH_HEIGHT = 1;
     private static final int COUNT = (MESH_WIDTH +1) * (MESH_HEIGHT+1); 

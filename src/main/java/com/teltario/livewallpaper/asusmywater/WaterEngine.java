@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.teltario.livewallpaper.asusmywater.settings.GeneralPreferences;
+import com.teltario.livewallpaper.asusmywater.util.MyGLUtils;
 import com.teltario.livewallpaper.asusmywater.util.MyGSensorListener;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -81,7 +82,7 @@ public class WaterEngine extends WallpaperService.Engine
     class WaterRenderer implements GLSurfaceView.Renderer {
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-            mWaterDraw.mScreen.onSurfaceCreated(Utils.System.getWindowOrientation(mContext) * 90);
+            mWaterDraw.mScreen.onSurfaceCreated((4 - Utils.System.getWindowOrientation(mContext)) % 4 * 90);
             mWaterDraw.loadGlConfig(mContext, gl);
             mThemeChanged = false;
             mBackgroundChanged = false;
@@ -90,7 +91,7 @@ public class WaterEngine extends WallpaperService.Engine
 
         @Override
         public void onSurfaceChanged(GL10 gl, int width, int height) {
-            mWaterDraw.mScreen.onSurfaceChanged(width, height, Utils.System.getWindowOrientation(mContext) * 90,
+            mWaterDraw.mScreen.onSurfaceChanged(width, height, (4 - Utils.System.getWindowOrientation(mContext)) % 4 * 90,
                     Utils.System.getStatusBarHeight(mContext));
             mWaterDraw.resize(mContext, gl, width, height);
         }
@@ -106,6 +107,13 @@ public class WaterEngine extends WallpaperService.Engine
             if (mBackgroundChanged) {
                 mBackgroundChanged = false;
                 mWaterDraw.changeBackgroundTexture(mContext, gl);
+                // With no cached copy the current wallpaper is fetched; drawFrame shows it once loaded.
+                if (GLWaterDraw.USE_CURRENT_WALLPAPER.equals(ConfigLoader.getInstance().background_type)
+                        && !MyGLUtils.hasBitmapCache(mContext, "wallpaper")) {
+                    if (MyGLUtils.releaseTextures(gl, new int[]{mWaterDraw.mBackTexture}))
+                        mWaterDraw.mBackTexture = -1;
+                    mWaterDraw.loadBackgroundTexture(mContext, gl);
+                }
             }
 
             // After the initial fill, frames are kept to one per fix_sec_per_frame ms.
@@ -174,7 +182,7 @@ public class WaterEngine extends WallpaperService.Engine
 
     @Override
     public void onRotationChanged(int rotation) {
-        mWaterDraw.mScreen.onScreenRotationChanged(rotation * 90);
+        mWaterDraw.mScreen.onScreenRotationChanged((4 - rotation) % 4 * 90);
     }
 
     @Override

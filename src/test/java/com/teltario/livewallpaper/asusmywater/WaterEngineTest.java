@@ -16,6 +16,7 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.IRotationWatcher;
 import android.view.MotionEvent;
+import android.view.Surface;
 
 import com.teltario.livewallpaper.asusmywater.host.RecordingGL;
 import com.teltario.livewallpaper.asusmywater.host.WallpaperManagerShadow;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowTrace;
@@ -93,10 +95,11 @@ public class WaterEngineTest {
         return accelerometer;
     }
 
-    /** Gravity along x: the device is held on its side. */
-    private static void tiltSideways(Sensor accelerometer) {
+    /** Gravity in the screen's plane, so that the tilt listener reports these degrees; 270 is on its side. */
+    private static void tilt(Sensor accelerometer, int degrees) {
+        double rad = Math.toRadians(degrees);
         shadowOf(app().getSystemService(SensorManager.class)).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[]{9.8f, 0, 0}).build());
+                .setSensor(accelerometer).setValues(new float[]{(float) (-9.8 * Math.sin(rad)), (float) (9.8 * Math.cos(rad)), 0}).build());
     }
 
     @Test
@@ -105,14 +108,20 @@ public class WaterEngineTest {
         WallpaperRun run = new WallpaperRun(false, 80, false).fill();
         assertEquals(0, run.gl.drawsOf(run.draw.mSurfaceAboveTexture).get(0).rotation, 0);
 
-        tiltSideways(accelerometer);
+        tilt(accelerometer, 270);
         run.frames(40);
         assertEquals(90, Math.abs(run.gl.drawsOf(run.draw.mSurfaceAboveTexture).get(0).rotation) % 180, 0.01);
 
         IRotationWatcher windowManagerSide = ReflectionHelpers.getField(Utils.System.RotationWatcher.getInstance(), "mRemoteWatcher");
-        windowManagerSide.onRotationChanged(1);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        windowManagerSide.onRotationChanged(Surface.ROTATION_90);
+        run.engine.mRenderer.onSurfaceChanged(run.gl.gl, WallpaperRun.HEIGHT, WallpaperRun.WIDTH);
         run.frames(1);
         assertTrue(run.surfaceY() < 10);
+        // Turned to ROTATION_90 the listener reports 270; 20 degrees further the water turns by 20.
+        tilt(accelerometer, 290);
+        run.fill().frames(40);
+        assertEquals(20, Math.abs(run.gl.drawsOf(run.draw.mSurfaceAboveTexture).get(0).rotation), 0.5);
     }
 
     @Test
@@ -196,10 +205,13 @@ public class WaterEngineTest {
     public void homeScreenScrollMovesTheFloatingItem() throws Exception {
         WallpaperRun run = new WallpaperRun(false, 80, false).fill();
         float x = run.item().x();
-        run.engine.onOffsetsChanged(0, 0, 0.25f, 0, -100, 0);
+        run.engine.onOffsetsChanged(0, 0, 0.25f, 0, 0, 0);
         run.engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, -250, 0);
         run.frames(1);
-        assertEquals(x - 150, run.item().x(), 0.01);
+        assertEquals(x - 250, run.item().x(), 0.01);
+        run.engine.onOffsetsChanged(0, 0, 0.25f, 0, 0, 0);
+        run.frames(1);
+        assertEquals(x, run.item().x(), 0.01);
     }
 
     @Test
@@ -218,9 +230,12 @@ public class WaterEngineTest {
 
     @Test
     public void backgroundTypeAppliesLive() throws Exception {
+        WallpaperRun run = new WallpaperRun(false, 80, false).frames(1);
+        float[] plain = background(run);
+        assertTrue(plain[0] != 1280 * 711 / 480);
+        // The current wallpaper (640x480), not yet cached, is read on a background task, then covers the 800x1280 world.
         pref("select_image", GLWaterDraw.USE_CURRENT_WALLPAPER);
-        WallpaperRun run = new WallpaperRun(false, 80, false);
-        // The current wallpaper (640x480) is read on a background task, then covers the 800x1280 world.
+        run.frames(1);
         Thread.sleep(200);
         WallpaperRun.idle();
         run.frames(2);
@@ -228,8 +243,7 @@ public class WaterEngineTest {
 
         pref("select_image", GLWaterDraw.CHOOSE_DEFAULT_BACKGROUND);
         run.frames(1);
-        float[] plain = background(run);
-        assertTrue(plain[0] != 1280 * 711 / 480);
+        assertEquals(plain[0], background(run)[0], 1);
 
         MyGLUtils.saveCropImgCache(app(), Bitmap.createBitmap(720, 1600, Bitmap.Config.ARGB_8888));
         pref("select_image", GLWaterDraw.PICK_IMAGE_FROM_GALLERY);
@@ -257,7 +271,7 @@ public class WaterEngineTest {
         Sensor accelerometer = accelerometer();
         WallpaperRun run = new WallpaperRun(false, 80, false).fill();
         pref("rotate", false);
-        tiltSideways(accelerometer);
+        tilt(accelerometer, 270);
         run.frames(40);
         assertEquals(0, run.gl.drawsOf(run.draw.mSurfaceAboveTexture).get(0).rotation, 0.01);
     }

@@ -3,6 +3,7 @@ package com.teltario.livewallpaper.asusmywater.colorpicker;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,8 +33,8 @@ public class ColorPickerDialog extends DialogFragment implements
         float getSelectedY();
     }
 
+    private static final String KEY_TITLE = "title";
     private ColorPickerDialogCallback mCallback;
-    private String mTitle;
     private int mColor;
     private float mX;
     private float mY;
@@ -41,13 +42,26 @@ public class ColorPickerDialog extends DialogFragment implements
     private ImageView mPalette;
     private ImageView mChooseIcon;
 
+    /**
+     * Used when the dialog is restored: the title comes from the arguments and the callback is the
+     * target fragment.
+     */
+    public ColorPickerDialog() {
+    }
+
     public ColorPickerDialog(ColorPickerDialogCallback callback, String title) {
         mCallback = callback;
-        mTitle = title;
+        Bundle args = new Bundle();
+        args.putString(KEY_TITLE, title);
+        setArguments(args);
+        if (callback instanceof Fragment)
+            setTargetFragment((Fragment) callback, 0);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mCallback == null)
+            mCallback = (ColorPickerDialogCallback) getTargetFragment();
         mColor = mCallback.getSelectedColor();
         mX = mCallback.getSelectedX();
         mY = mCallback.getSelectedY();
@@ -84,7 +98,7 @@ public class ColorPickerDialog extends DialogFragment implements
         });
 
         return new AlertDialog.Builder(getActivity())
-                .setTitle(mTitle)
+                .setTitle(getArguments().getString(KEY_TITLE))
                 .setView(view)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 

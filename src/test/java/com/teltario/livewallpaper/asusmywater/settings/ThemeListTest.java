@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -169,6 +171,22 @@ public class ThemeListTest {
         int[] palette = app.getResources().getIntArray(R.array.palette_colors);
         assertEquals(palette[2], GeneralPreferences.getInt(app, "select_theme_color"));
         assertEquals(0.25f, GeneralPreferences.getFloat(app, "select_theme_color_bar_x"), 0f);
+    }
+
+    @Test
+    public void colourPickerIsShownAgainAfterRotationAndOkStillStoresTheColour() {
+        ActivityController<MyWaterSettingsActivity> controller = Robolectric.buildActivity(MyWaterSettingsActivity.class).setup();
+        click(controller.get(), "select_theme");
+        pick(controller.get(), CUSTOM_COLOR);
+        controller.recreate();
+        idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) controller.get().getFragmentManager()
+                .findFragmentByTag("ColorPickerDialog")).getDialog();
+        assertTrue(dialog.isShowing());
+        ((ColorGridLayout) dialog.findViewById(R.id.color_grid_layout)).getChildAt(2).performClick();
+        confirm(dialog);
+        assertEquals(app.getResources().getIntArray(R.array.palette_colors)[2], GeneralPreferences.getInt(app, "select_theme_color"));
+        assertEquals("custom_color& default", GeneralPreferences.getThemeType(app));
     }
 
     @Test
