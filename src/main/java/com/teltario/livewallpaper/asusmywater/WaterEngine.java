@@ -82,7 +82,7 @@ public class WaterEngine extends WallpaperService.Engine
     class WaterRenderer implements GLSurfaceView.Renderer {
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-            mWaterDraw.mScreen.onSurfaceCreated((4 - Utils.System.getWindowOrientation(mContext)) % 4 * 90);
+            mWaterDraw.mScreen.onSurfaceCreated(listenerDegrees(Utils.System.getWindowOrientation(mContext)));
             mWaterDraw.loadGlConfig(mContext, gl);
             mThemeChanged = false;
             mBackgroundChanged = false;
@@ -91,7 +91,7 @@ public class WaterEngine extends WallpaperService.Engine
 
         @Override
         public void onSurfaceChanged(GL10 gl, int width, int height) {
-            mWaterDraw.mScreen.onSurfaceChanged(width, height, (4 - Utils.System.getWindowOrientation(mContext)) % 4 * 90,
+            mWaterDraw.mScreen.onSurfaceChanged(width, height, listenerDegrees(Utils.System.getWindowOrientation(mContext)),
                     Utils.System.getStatusBarHeight(mContext));
             mWaterDraw.resize(mContext, gl, width, height);
         }
@@ -180,9 +180,17 @@ public class WaterEngine extends WallpaperService.Engine
         }
     }
 
+    /**
+     * A Surface.ROTATION_* value in the tilt listener's degrees, which count the other way round:
+     * the listener reports 270 for ROTATION_90.
+     */
+    private static int listenerDegrees(int rotation) {
+        return (4 - rotation) % 4 * 90;
+    }
+
     @Override
     public void onRotationChanged(int rotation) {
-        mWaterDraw.mScreen.onScreenRotationChanged((4 - rotation) % 4 * 90);
+        mWaterDraw.mScreen.onScreenRotationChanged(listenerDegrees(rotation));
     }
 
     @Override
