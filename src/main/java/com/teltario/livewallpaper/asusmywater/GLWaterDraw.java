@@ -1012,7 +1012,7 @@ public class GLWaterDraw {
         mIsTouchBubbleRepeat--;
         if(mIsTouchBubbleRepeat > 0)
             createBubble(mTouchBubbleX + ((mIsTouchBubbleRepeat << 4) & 0x111), mTouchBubbleY + (mIsTouchBubbleRepeat & 1), 2);
-        else
+        else if(mIsTouchBubbleRepeat == 0 || mIsCreateTouchBubble) // the burst's last bubble, or a held finger
             createBubble(mTouchBubbleX, mTouchBubbleY, 2);
 
         if(m2ndTouchBubbleAction == MotionEvent.ACTION_DOWN){

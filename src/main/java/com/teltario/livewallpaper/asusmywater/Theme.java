@@ -548,6 +548,7 @@ public class Theme {
 		File mtpath = new File(sdcardDir,EXTERNAL_PATH);
 		if(mtpath != null && mtpath.exists()){
 			File[] path_list = mtpath.listFiles();
+			if (path_list == null) path_list = new File[0]; // the folder could not be listed
 			for (File filePath : path_list) {
 				if (filePath.isDirectory()) {
 					file_list.add(filePath.getName()+"& "+EXTERNAL);
@@ -558,6 +559,7 @@ public class Theme {
 		mtpath = new File(sdcardDir,EXTERNAL_LIVEWATER_PATH);
 		if(mtpath != null && mtpath.exists()){
 			File[] path_list = mtpath.listFiles();
+			if (path_list == null) path_list = new File[0]; // the folder could not be listed
 			for (File filePath : path_list) {
 				if (filePath.isDirectory()) {
 					file_list.add(filePath.getName()+"& "+EXTERNAL_LIVEWATER);

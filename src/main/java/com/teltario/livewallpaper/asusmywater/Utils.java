@@ -21,8 +21,8 @@ import com.uservoice.uservoicesdk.ConfigInterface;
 import com.uservoice.uservoicesdk.UserVoice;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Utils {
 
@@ -161,7 +161,7 @@ public class Utils {
          */
         static Bitmap resizedBitmap(Bitmap src, int dstWidth, int dstHeight, boolean filter)
         {
-            Bitmap dst = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, true);
+            Bitmap dst = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, filter);
             src.recycle();
             return dst;
         }
@@ -356,7 +356,8 @@ public class Utils {
             public static final String TAG = "RotationWatcher";
             public static RotationWatcher sSelf = null;
             private IRotationWatcher mRemoteWatcher = null;
-            private List<ILocalRotationWatcher> mLocalWatchers = new ArrayList<ILocalRotationWatcher>();
+            // Read on a Binder thread while enable and disable change it.
+            private List<ILocalRotationWatcher> mLocalWatchers = new CopyOnWriteArrayList<ILocalRotationWatcher>();
 
             public interface ILocalRotationWatcher
             {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 
 import com.teltario.livewallpaper.asusmywater.host.RecordingGL;
 import com.teltario.livewallpaper.asusmywater.host.WallpaperManagerShadow;
+import com.teltario.livewallpaper.asusmywater.util.MyGLUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The rules the jobs rest on: water height, water and item states, bubble life. */
+/** The rules the jobs rest on: water height, water and item states, bubble life, texture size. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperManagerShadow.class)
 public class WaterRulesTest {
@@ -61,6 +63,14 @@ public class WaterRulesTest {
         run.touch(MotionEvent.ACTION_MOVE, item[0], surfaceOnScreen(run) + 60);
         run.frames(1);
         assertEquals(run.surfaceY(), run.item().y(), 60);
+    }
+
+    @Test
+    public void largeImagesAreSampledDownToTheTextureLimit() {
+        BitmapFactory.Options image = new BitmapFactory.Options();
+        image.outWidth = 5 * MyGLUtils.sTextureSizeLimit;
+        image.outHeight = 100;
+        assertEquals(8, MyGLUtils.calculateInSampleSize(image));
     }
 
     private static float surfaceOnScreen(WallpaperRun run) {

@@ -175,7 +175,7 @@ public class AsusBackgroundEventsTracking {
     /**
      * Created on first use and reused; the helper reopens its database after closeDataBase.
      */
-    private AsusEventsTrackingDBHelper getEventsTrackingHelper(Context context) {
+    private synchronized AsusEventsTrackingDBHelper getEventsTrackingHelper(Context context) {
         if (mEventsTrackingHelper == null) {
             mEventsTrackingHelper = new AsusEventsTrackingDBHelper(context);
         }

@@ -115,10 +115,11 @@ public class AsusEventsTrackingDBHelper extends SQLiteOpenHelper {
 
     /**
      * Unlike the other methods, this throws on failure, including a NullPointerException when the
-     * database cannot be opened. Deletes every row with a smaller week number.
+     * database cannot be opened. Deletes every row of another week: a larger week number is a
+     * week of an earlier year.
      */
     public void deleteOldEventsdata(final String tablename, long weekofyear) {
-        String sqldelete = "delete from " + tablename + " where " + COLUMN_WEEK + "<" + weekofyear;
+        String sqldelete = "delete from " + tablename + " where " + COLUMN_WEEK + "<>" + weekofyear;
         SQLiteDatabase db = getDataBase();
         db.execSQL(sqldelete);
     }

@@ -747,7 +747,8 @@ public class GeneralPreferences extends PreferenceFragment implements Preference
                 {
                     // mReturnData must match the "return-data" extra sent in pickAndCropImg. When
                     // it is false, the image is read from the URI or the crop file. When it is
-                    // true, the bitmap is taken from the "data" extra.
+                    // true, the bitmap is taken from the "data" extra, or from the URI of a picker
+                    // that ignores the crop extras and returns none.
                     if (mReturnData == false)
                     {
                         Uri uri = null;
@@ -767,7 +768,10 @@ public class GeneralPreferences extends PreferenceFragment implements Preference
                     {
                         //Cropped picture is returned in the result data
                         Bundle extras = data.getExtras();
-                        bitmap = (Bitmap) extras.getParcelable("data");
+                        if (extras != null)
+                            bitmap = (Bitmap) extras.getParcelable("data");
+                        else if (data.getData() != null)
+                            bitmap = MyGLUtils.getBitmapFromUri(getActivity(), data.getData());
                     }
                 }
                 else

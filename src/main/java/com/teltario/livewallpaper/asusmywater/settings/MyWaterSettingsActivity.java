@@ -187,15 +187,21 @@ public class MyWaterSettingsActivity extends PreferenceActivity{
     	super.onNewIntent(intent);
     	// Keeps getIntent current so startFromNotification reads the new extras.
     	setIntent(intent);
-    	startFromNotification();
+    	// The screen is already made, so the theme list is shown here as super.onCreate shows it.
+    	if (startFromNotification()) {
+    		switchToHeader(ThemeListFragment.class.getName(), null);
+    		showBreadCrumbs(getText(R.string.select_theme), null);
+    	}
     }
     
-    private void startFromNotification(){
+    private boolean startFromNotification(){
     	Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.getBoolean("start_from_notification", false)){
         	getIntent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, ThemeListFragment.class.getName());
         	getIntent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_TITLE, R.string.select_theme);
+        	return true;
         }
+        return false;
     }
     
 	@Override

@@ -196,8 +196,8 @@ public class MyGLUtils {
             // Double inSampleSize while the reduced size exceeds the texture size limit.
             while ((width > sTextureSizeLimit || height > sTextureSizeLimit)) {
                 inSampleSize *= 2;
-                width /= inSampleSize;
-                height /= inSampleSize;
+                width /= 2;
+                height /= 2;
             }
         }
         return inSampleSize;

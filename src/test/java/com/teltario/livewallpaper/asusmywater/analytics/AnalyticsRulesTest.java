@@ -92,6 +92,7 @@ public class AnalyticsRulesTest {
         AsusEventsTrackingDBHelper db = new AsusEventsTrackingDBHelper(app);
         String table = AsusEventsTrackingDBHelper.TABLE_SETTINGS;
         assertFalse(db.queryAnyEvents(table));
+        // Week 11 stands for the end of last year, asked for in week 10 of this one.
         for (int week : new int[] {9, 10, 10, 11}) {
             ContentValues row = new ContentValues();
             row.put(AsusEventsTrackingDBHelper.COLUMN_WEEK, week);
@@ -111,7 +112,7 @@ public class AnalyticsRulesTest {
         assertEquals(1, c.getCount());
         c.close();
         c = db.getDataBase().query(table, null, null, null, null, null, AsusEventsTrackingDBHelper.COLUMN_WEEK);
-        assertEquals(2, c.getCount());
+        assertEquals(1, c.getCount());
         c.moveToFirst();
         assertEquals(10, c.getInt(c.getColumnIndex(AsusEventsTrackingDBHelper.COLUMN_WEEK)));
         c.close();

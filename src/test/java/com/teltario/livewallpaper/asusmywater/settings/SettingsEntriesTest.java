@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
@@ -33,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 /** Each entry of the settings screen, clicked as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,23 @@ public class SettingsEntriesTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result);
         assertEquals("2", GeneralPreferences.getBackgroundType(app));
         assertNotNull(MyGLUtils.loadCropImgCache(app));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void photoFromAPickerThatIgnoresCropIsReadFromItsUri() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(photo,
+                () -> new ByteArrayInputStream(png.toByteArray()));
+        choose(activity, "select_image", 2);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals("2", GeneralPreferences.getBackgroundType(app));
+        assertEquals(6, MyGLUtils.loadCropImgCache(app).getWidth());
         assertTrue(activity.isFinishing());
     }
 

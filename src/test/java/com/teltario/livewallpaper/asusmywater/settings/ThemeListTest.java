@@ -129,6 +129,15 @@ public class ThemeListTest {
     }
 
     @Test
+    public void notificationOnAnOpenScreenShowsTheThemeList() {
+        ActivityController<MyWaterSettingsActivity> controller = Robolectric.buildActivity(MyWaterSettingsActivity.class).setup();
+        controller.newIntent(new Intent(app, MyWaterSettingsActivity.class).putExtra("start_from_notification", true));
+        idle();
+        assertTrue(page(controller.get()) instanceof ThemeListFragment);
+        assertEquals(app.getString(R.string.select_theme), controller.get().getTitle().toString());
+    }
+
+    @Test
     public void pickingAThemeStoresItWithTheDefaultBackgroundAndClosesWithOk() {
         GeneralPreferences.setBackgroundType(app, "2");
         Activity activity = openThemeList();
