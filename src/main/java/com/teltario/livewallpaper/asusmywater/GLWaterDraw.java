@@ -590,7 +590,7 @@ public class GLWaterDraw {
             eraseOrientation = mScreen.eraseScreenOrientation(degree);
         }
         mEraseOrientation = eraseOrientation;
-        float theta = (float)MyFloatMath.toRadians(eraseOrientation);
+        float theta = MyFloatMath.toRadians(eraseOrientation);
         float cosAngle = (float)Math.cos(theta);
         float sinAngle = (float)Math.sin(theta);
 
@@ -803,7 +803,7 @@ public class GLWaterDraw {
      * angle as the drawn ice for hits to match the picture.
      */
     private float calculateRotateBackX(float x, float y){
-         float theta = (float)MyFloatMath.toRadians(mEraseOrientation);
+         float theta = MyFloatMath.toRadians(mEraseOrientation);
         float cosAngle = (float)Math.cos(theta);
         float sinAngle = (float)Math.sin(theta);
          
@@ -811,7 +811,7 @@ public class GLWaterDraw {
      }
     
      private float calculateRotateBackY(float x, float y){
-         float theta = (float)MyFloatMath.toRadians(mEraseOrientation);
+         float theta = MyFloatMath.toRadians(mEraseOrientation);
         float cosAngle = (float)Math.cos(theta);
         float sinAngle = (float)Math.sin(theta);
          
@@ -1135,8 +1135,7 @@ public class GLWaterDraw {
             float rot_y = (-(bubble.x - mHorizonX)*(float)Math.sin(-theta)+
                     (bubble.y - mHorizonY)*(float)Math.cos(-theta));
             
-            int bubbleHz = mHorizonH;
-            if(rot_y <= bubbleHz){
+            if(rot_y <= mHorizonH){
                 bubble.recycle();
                 itr.remove();
             }

@@ -144,8 +144,6 @@ public class MyGLUtils {
      * Decodes bounds first so inSampleSize can shrink the image before any pixels are allocated.
      */
     public static int loadTexture(GL10 gl, Context context, int resourceId, boolean isCrop) {
-        int retId = 0;
-
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
@@ -156,16 +154,13 @@ public class MyGLUtils {
         options.inJustDecodeBounds = false;
         Bitmap in = BitmapFactory.decodeResource(context.getResources(), resourceId, options);
 
-        retId = loadTexture(gl, in, isCrop);  //recycle the bitmap
-        return retId;
+        return loadTexture(gl, in, isCrop);  //recycle the bitmap
     }
 
     /**
      * A missing or undecodable file yields a null bitmap, so this returns 0.
      */
     public static int loadTexture(GL10 gl, Context context, String content, boolean isCrop) {
-        int retId = 0;
-
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
@@ -176,8 +171,7 @@ public class MyGLUtils {
         options.inJustDecodeBounds = false;
         Bitmap in = BitmapFactory.decodeFile(content, options);
 
-        retId = loadTexture(gl, in, isCrop); //recycle the bitmap
-        return retId;
+        return loadTexture(gl, in, isCrop); //recycle the bitmap
     }
 
     /**

@@ -27,9 +27,7 @@ public class MyGSensorListener extends OrientationEventListener {
 
     @Override
     public void onOrientationChanged(int orientation) {
-        int ori=orientation;
-        ori = mGSensorNoiseFilter.watch(ori);
-        onOrientationChangedWithFilter(ori);
+        onOrientationChangedWithFilter(mGSensorNoiseFilter.watch(orientation));
     }
     @Override
     public void enable(){
@@ -81,7 +79,7 @@ public class MyGSensorListener extends OrientationEventListener {
         }
 
         GSensorJitterFilter(int jitter) {
-            mJitterThreshold = (int)jitter;
+            mJitterThreshold = jitter;
         }
 
         /**
