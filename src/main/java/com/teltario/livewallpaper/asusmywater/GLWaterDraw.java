@@ -724,7 +724,7 @@ public class GLWaterDraw {
                 mTimePeriodInc = MAX_PERIODINC;
                 changeState(STATE_WAVE);
             }
-            SoundEffect.getInstance(mContext).playSoundEffect(0);
+            SoundEffect.getInstance(mContext).playSoundEffect(SoundEffect.SOUND_SUBJECT);
         }
     }
     
@@ -979,7 +979,7 @@ public class GLWaterDraw {
     private void createChargingBubble(float cosAngle, float sinAngle){
         float y = mHorizonY + mContainRect.bottom * cosAngle;
         float x = mHorizonX + mContainRect.bottom * sinAngle;
-        createBubble(x, y, 0, 0);
+        createBubble(x, y, Bubble.TYPE_CHARGE, 0);
 
         //simulate bubbles in the cylinder to avoid corner bubbles
         int width = 100;
@@ -991,13 +991,13 @@ public class GLWaterDraw {
         for(int i=1; i <= leftnum; i++){
             float bubbleX = x - (shift * i * cosAngle);
             float bubbleY = y + (shift * i * sinAngle);
-            createBubble(bubbleX, bubbleY, 0, i);
+            createBubble(bubbleX, bubbleY, Bubble.TYPE_CHARGE, i);
         }
 
         for(int i=1; i <= rightnum; i++){
             float bubbleX = x + (shift * i * cosAngle);
             float bubbleY = y - (shift * i * sinAngle);
-            createBubble(bubbleX, bubbleY, 0, i);
+            createBubble(bubbleX, bubbleY, Bubble.TYPE_CHARGE, i);
         }
     }
     
@@ -1011,9 +1011,9 @@ public class GLWaterDraw {
 
         mIsTouchBubbleRepeat--;
         if(mIsTouchBubbleRepeat > 0)
-            createBubble(mTouchBubbleX + ((mIsTouchBubbleRepeat << 4) & 0x111), mTouchBubbleY + (mIsTouchBubbleRepeat & 1), 2);
+            createBubble(mTouchBubbleX + ((mIsTouchBubbleRepeat << 4) & 0x111), mTouchBubbleY + (mIsTouchBubbleRepeat & 1), Bubble.TYPE_TOUCH);
         else if(mIsTouchBubbleRepeat == 0 || mIsCreateTouchBubble) // the burst's last bubble, or a held finger
-            createBubble(mTouchBubbleX, mTouchBubbleY, 2);
+            createBubble(mTouchBubbleX, mTouchBubbleY, Bubble.TYPE_TOUCH);
 
         if(m2ndTouchBubbleAction == MotionEvent.ACTION_DOWN){
             m2ndTouchBubbleAction = MotionEvent.ACTION_MOVE;
@@ -1021,9 +1021,9 @@ public class GLWaterDraw {
         }
         mIs2ndTouchBubbleRepeat--;
         if(mIs2ndTouchBubbleRepeat > 0)            
-            createBubble(m2ndTouchBubbleX + ((mIs2ndTouchBubbleRepeat << 4) & 0x111), m2ndTouchBubbleY + (mIs2ndTouchBubbleRepeat & 1), 2);
+            createBubble(m2ndTouchBubbleX + ((mIs2ndTouchBubbleRepeat << 4) & 0x111), m2ndTouchBubbleY + (mIs2ndTouchBubbleRepeat & 1), Bubble.TYPE_TOUCH);
         else if(mIsCreate2ndTouchBubble)
-            createBubble(m2ndTouchBubbleX, m2ndTouchBubbleY, 2);
+            createBubble(m2ndTouchBubbleX, m2ndTouchBubbleY, Bubble.TYPE_TOUCH);
 
     }
     
@@ -1047,9 +1047,9 @@ public class GLWaterDraw {
         }
         mIceBubbleRepeat--;
         if(mIceBubbleRepeat > 0)
-            createBubble(mIceBubbleX + ((mIceBubbleRepeat << 4) & 0x111), mIceBubbleY + (mIceBubbleRepeat & 1), 2);
+            createBubble(mIceBubbleX + ((mIceBubbleRepeat << 4) & 0x111), mIceBubbleY + (mIceBubbleRepeat & 1), Bubble.TYPE_TOUCH);
         else if(mIsCreateIceBubble)
-            createBubble(mIceBubbleX, mIceBubbleY, 2);
+            createBubble(mIceBubbleX, mIceBubbleY, Bubble.TYPE_TOUCH);
 
         ax = ((float)Math.random() * range) - (range / 2);
         randomX = calculateRotateBackX(ax, ax);
@@ -1067,9 +1067,9 @@ public class GLWaterDraw {
 
         m2ndIceBubbleRepeat--;
         if(m2ndIceBubbleRepeat > 0)
-            createBubble(m2ndIceBubbleX + ((m2ndIceBubbleRepeat << 4) & 0x111), m2ndIceBubbleY + (m2ndIceBubbleRepeat & 1), 2);
+            createBubble(m2ndIceBubbleX + ((m2ndIceBubbleRepeat << 4) & 0x111), m2ndIceBubbleY + (m2ndIceBubbleRepeat & 1), Bubble.TYPE_TOUCH);
         else if(mIsCreate2ndIceBubble)
-            createBubble(m2ndIceBubbleX, m2ndIceBubbleY, 2);
+            createBubble(m2ndIceBubbleX, m2ndIceBubbleY, Bubble.TYPE_TOUCH);
 
     }
     private void createRandomBubble(float cosAngle, float sinAngle){
@@ -1077,7 +1077,7 @@ public class GLWaterDraw {
         float maxOffset = ((float)Math.random() * maxLength) - (maxLength / 2);
 		float targetVPos = mHorizonY + (mWaterHeight * cosAngle) - (maxOffset * sinAngle);
         float targetHPos = mHorizonX + (mWaterHeight * sinAngle) + (maxOffset * cosAngle);
-        createBubble(targetHPos, targetVPos, 1);
+        createBubble(targetHPos, targetVPos, Bubble.TYPE_RANDOM);
     }
 
     /**
@@ -1087,7 +1087,7 @@ public class GLWaterDraw {
         
         float random_double = (float) Math.random();
         Bubble pBubble = null;
-        if(type == 0){
+        if(type == Bubble.TYPE_CHARGE){
             int length = Bubble.CHARGEBUBBLEIDS.length;
             int bitmapid = (int) (length * random_double);
             pBubble = Bubble.obtain(random_double, x, y, type, bitmapid);
@@ -1147,7 +1147,7 @@ public class GLWaterDraw {
         final float Pi = (float) Math.PI;
 
         switch (bubble.type) {
-            case 0:{//charging bubble
+            case Bubble.TYPE_CHARGE:{//charging bubble
                 // Speed accumulates every frame. The increment is divided by frameRateDiff squared
                 // because both the step size and the number of frames scale with the frame rate.
                 bubble.speed +=  0.1f / (frameRateDiff*frameRateDiff);
@@ -1162,8 +1162,8 @@ public class GLWaterDraw {
                 bubble.setTranslate(resultX, resultY);
                 break;
             }
-            case 1:               
-            case 2:{
+            case Bubble.TYPE_RANDOM:               
+            case Bubble.TYPE_TOUCH:{
                 bubble.speed +=  (0.15f * (bubble.bitmapid+1+bubble.id)) / (frameRateDiff * frameRateDiff);
                 
                 float v_offset = ((10f / frameRateDiff) + bubble.speed) * deltaTsec;

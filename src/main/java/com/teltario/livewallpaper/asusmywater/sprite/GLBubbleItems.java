@@ -39,7 +39,7 @@ public class GLBubbleItems {
 	public void draw(GL10 gl){
         for(Bubble b : mBubbleList){
         	int id=0;
-        	if(b.type==0){//battery charge bubble		
+        	if(b.type==Bubble.TYPE_CHARGE){//battery charge bubble		
         		id = Bubble.CHARGEBUBBLEIDS[b.bitmapid];
         		// Subtracting from the screen height turns the bubble's top-down y into the
         		// bottom-up y used here.

@@ -41,8 +41,7 @@ public class GLIceItem extends GLSprites {
 		// Maps boat_x onto a column of GLSurfaceItem's 40-column mesh, with 0 landing on the
 		// centre column 20. The phase then matches that mesh's wave, so the same period, amp and
 		// surface width keep the boat on the surface.
-		final float modified =  boat_x * 40 / surface_w + 20; 
-		final float boatY= amp * (float)Math.sin(12.566371f*(modified / 40 + period));
-		return boatY;
+		final float column =  boat_x * GLSurfaceItem.MESH_WIDTH / surface_w + 20; 
+		return amp * (float)Math.sin(GLSurfaceItem.WAVE_CONST*(column / GLSurfaceItem.MESH_WIDTH + period));
 	}
 }

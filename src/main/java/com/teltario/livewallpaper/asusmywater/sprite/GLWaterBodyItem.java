@@ -9,7 +9,7 @@ public class GLWaterBodyItem extends GLSprites {
 	public GLWaterBodyItem() {
 		
 		// The width matches GLSurfaceItem.WIDTH.
-		setSize(2272, 1235);
+		setSize(GLSurfaceItem.WIDTH, 1235);
 		
 		float half_width = mWidth / 2;
 		

@@ -89,7 +89,7 @@ public class MyGSensorListener extends OrientationEventListener {
 
             // -1 is ORIENTATION_UNKNOWN, reported when the device lies flat. mLastOrientation is
             // kept, so the next diff uses the last real reading.
-            if (degreesLeft == -1) {
+            if (degreesLeft == OrientationEventListener.ORIENTATION_UNKNOWN) {
                 reset();
                 return mCurOrientation;
             }
