@@ -1115,11 +1115,11 @@ public class GLWaterDraw {
         return pBubble;
     }
 
-    private void createBubble(float x, float y, int type, int nis){       
+    private void createBubble(float x, float y, int type, int columnIndex){       
         Bubble bubble = createBubble(x, y, type);
-        // This staggers the sway phase of neighbouring columns: nis 1, 2, 3 give offsets 2, 4 and
-        // 1.
-        bubble.offset = ((nis<<1) % 5);
+        // This staggers the sway phase of neighbouring columns: columnIndex 1, 2, 3 give offsets 2,
+        // 4 and 1.
+        bubble.offset = ((columnIndex<<1) % 5);
     }
 
     private static final float SHIFT_VALUE = 0.8f;
@@ -1271,22 +1271,22 @@ public class GLWaterDraw {
             changeState(STATE_INITIAL);
         }
 
-        final void onSensorOrientationChanged(int newMSensorOrientation){
+        final void onSensorOrientationChanged(int newSensorOrientation){
             // An unknown orientation, or disabled rotation, makes the water follow the screen
             // rotation. In PEACE and OSCILLATE, changes of two degrees or less are ignored.
-            if(newMSensorOrientation == OrientationEventListener.ORIENTATION_UNKNOWN || !ConfigLoader.getInstance().enable_rotation)
+            if(newSensorOrientation == OrientationEventListener.ORIENTATION_UNKNOWN || !ConfigLoader.getInstance().enable_rotation)
                 mSensorOrientation = mScreenRotation;
             else if((mCurState == STATE_PEACE || mCurState == STATE_OSCILLATE)
-                    && Math.abs(MyFloatMath.getCircleDegreeDiffer(mSensorOrientation, newMSensorOrientation)) <= 2)
+                    && Math.abs(MyFloatMath.getCircleDegreeDiffer(mSensorOrientation, newSensorOrientation)) <= 2)
                 return;
             else
-                mSensorOrientation = newMSensorOrientation; 
+                mSensorOrientation = newSensorOrientation; 
             
             /***** Update mTimePeriodInc to Rotation Speed *****/    
             final float MIN_ROTATE_SPEED = 0.02f;
             final float MAX_ROTATE_SPEED =  MAX_PERIODINC;
             final float ACC_ROTATE_SPEED = 0.001f; 
-            final float diff = MyFloatMath.getCircleDegreeDiffer(newMSensorOrientation, mDegree);
+            final float diff = MyFloatMath.getCircleDegreeDiffer(newSensorOrientation, mDegree);
             float tempInc = Math.abs(MyFloatMath.getAppropriateIncValue(diff, MAX_ROTATE_SPEED, MIN_ROTATE_SPEED, ACC_ROTATE_SPEED));
             // A rotation only ever raises the period increment, never lowers it. The amplitude is
             // recomputed against MAX_AMPLITUDE.

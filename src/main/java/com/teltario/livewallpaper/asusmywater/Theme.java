@@ -442,11 +442,11 @@ public class Theme {
         	// Each folder becomes a key like "Ocean& external" with a null ThemeInfo.
         	List<String> file_list = getExternalThemeList();
         	if (file_list != null && !file_list.isEmpty()) {
-        		for (String packageName : file_list) 
+        		for (String themeKey : file_list) 
         		{
                     // Add non-configurable themes, use folder name as theme type key
-                    themes.putTheme(packageName, null);
-                    themes.putKey(packageName);
+                    themes.putTheme(themeKey, null);
+                    themes.putKey(themeKey);
                 }
         	}
         }

@@ -20,7 +20,7 @@ public class ColorGridLayout extends GridLayout implements View.OnClickListener{
 
     interface ColorPickerActivityCallback {
         // The number of grids is limited. Assign the color code you take over from activity.
-        public void onColorSelected(int tag);
+        public void onColorSelected(int color);
         public int getSelectedColor();
         public int getUserDefinedColor();
     }

@@ -72,7 +72,7 @@ public class ThemeListFragment extends ListFragment implements
 		HashMap<String, ThemeInfo> localetheme = themes.getThemesList();
 		HashMap<String, Object> item;
 		
-		Set<String> setting_tips = GeneralPreferences.getHideThemeNewFeatureTips(context);
+		Set<String> hiddenThemeTips = GeneralPreferences.getHideThemeNewFeatureTips(context);
 		
 		for (String key : keys) {
 			ThemeInfo themeInfo = localetheme.get(key);
@@ -107,7 +107,7 @@ public class ThemeListFragment extends ListFragment implements
 			}
 			
 			// The tip is visible only for themes whose key has not yet been recorded as clicked.
-			if(setting_tips.contains(key))
+			if(hiddenThemeTips.contains(key))
 				item.put(KEY_TIP_VISIBILITY, false);
 			else
 				item.put(KEY_TIP_VISIBILITY, true);
@@ -174,9 +174,9 @@ public class ThemeListFragment extends ListFragment implements
 
 	@Override
 	public void onColorSelected(int color, float x, float y) {
-		String colorString = Theme.getInternalThemeString("custom_color");
+		String customColorTheme = Theme.getInternalThemeString("custom_color");
 		AsusTracker.sendEvents(getActivity(), GoogleAnalyticsService.TrackerName.SETTING_TRACKER, "theme",
-				"apply", colorString, 0L);
+				"apply", customColorTheme, 0L);
 		GeneralPreferences.setInt(getActivity(), "select_theme_color", color);
 		GeneralPreferences.setFloat(getActivity(),
 				"select_theme_color_bar_x", x);
@@ -189,7 +189,7 @@ public class ThemeListFragment extends ListFragment implements
 				ConfigLoader.getInstance().theme_type)) {
 			GeneralPreferences.setBackgroundType(getActivity(), "0");
 		}
-		GeneralPreferences.setThemeType(getActivity(), colorString);
+		GeneralPreferences.setThemeType(getActivity(), customColorTheme);
 		Activity activity = getActivity();
 		activity.setResult(Activity.RESULT_OK);
 		activity.finish();

@@ -29,12 +29,12 @@ public class GLIceItem extends GLSprites {
 	public float calculateBoatX(int screen_width, int screen_height, float boat_x){
 		// Clamps the boat to half the shorter screen side minus half the boat. For example,
 		// 1080x1920 with mHeight 226 gives a range of -427 to 427.
-		int i=Math.min(screen_width, screen_height)>>1;
+		int half_min_side=Math.min(screen_width, screen_height)>>1;
 		int boat_half_length=(int)(mHeight/2);
-		if(boat_x<-i+boat_half_length)
-			boat_x=-i+boat_half_length;
-		else if(boat_x>i-boat_half_length)
-			boat_x= i-boat_half_length;
+		if(boat_x<-half_min_side+boat_half_length)
+			boat_x=-half_min_side+boat_half_length;
+		else if(boat_x>half_min_side-boat_half_length)
+			boat_x= half_min_side-boat_half_length;
 		return boat_x;
 	}
 	public float calculateBoatY(float period,float amp,float boat_x,float surface_w){

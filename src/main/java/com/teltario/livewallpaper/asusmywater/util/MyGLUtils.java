@@ -160,16 +160,16 @@ public class MyGLUtils {
     /**
      * A missing or undecodable file yields a null bitmap, so this returns 0.
      */
-    public static int loadTexture(GL10 gl, Context context, String content, boolean isCrop) {
+    public static int loadTexture(GL10 gl, Context context, String filePath, boolean isCrop) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeFile(content, options);
+        BitmapFactory.decodeFile(filePath, options);
 
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options);
         options.inJustDecodeBounds = false;
-        Bitmap in = BitmapFactory.decodeFile(content, options);
+        Bitmap in = BitmapFactory.decodeFile(filePath, options);
 
         return loadTexture(gl, in, isCrop); //recycle the bitmap
     }
@@ -352,21 +352,21 @@ public class MyGLUtils {
     }
 
     /**
-     * All three values are dp, converted to px and truncated. radius sets both sides of the
-     * drawable, stroke sets the corner radius, and strokeWidth sets the gray border. At density 2,
-     * radius 24 gives 48x48 px.
+     * All three values are dp, converted to px and truncated. size sets both sides of the
+     * drawable, cornerRadius sets the corner radius, and strokeWidth sets the gray border. At
+     * density 2, size 24 gives 48x48 px.
      */
-    public static Drawable getRoundedDrawable(Context context, int color, int radius, int stroke, int strokeWidth ){
+    public static Drawable getRoundedDrawable(Context context, int color, int size, int cornerRadius, int strokeWidth ){
         GradientDrawable drawable = new GradientDrawable();
-        int TmpRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,radius,
+        int TempSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,size,
                 context.getResources().getDisplayMetrics());
-        int TempStroke = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, stroke,
+        int TempCornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, cornerRadius,
                 context.getResources().getDisplayMetrics());
         int TempStrokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, strokeWidth,
                 context.getResources().getDisplayMetrics());
 
-        drawable.setSize(TmpRadius, TmpRadius);
-        drawable.setCornerRadius(TempStroke);
+        drawable.setSize(TempSize, TempSize);
+        drawable.setCornerRadius(TempCornerRadius);
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setStroke(TempStrokeWidth, Color.GRAY);
         drawable.setColor(color);

@@ -85,18 +85,18 @@ public class MyGSensorListener extends OrientationEventListener {
         /**
          * Returns the filtered orientation, or -1 until a reading is accepted.
          */
-        public int watch(int degreesLeft) {
+        public int watch(int orientation) {
 
             // -1 is ORIENTATION_UNKNOWN, reported when the device lies flat. mLastOrientation is
             // kept, so the next diff uses the last real reading.
-            if (degreesLeft == OrientationEventListener.ORIENTATION_UNKNOWN) {
+            if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
                 reset();
                 return mCurOrientation;
             }
 
-            int differ = getCircleDegreeDiffer(degreesLeft, mLastOrientation);
+            int differ = getCircleDegreeDiffer(orientation, mLastOrientation);
 
-            mLastOrientation = degreesLeft;
+            mLastOrientation = orientation;
             // Moves within the threshold are ignored when a turn starts or reverses, but accepted
             // while continuing the same way. For example, stable at 90, a reading of 91 keeps 90
             // and marks a left turn; then 92 is reported.
@@ -106,10 +106,10 @@ public class MyGSensorListener extends OrientationEventListener {
 
                 case TURN_LEFT: {
                     if (differ > 0) { // turn-left detected again
-                        mCurOrientation = degreesLeft;
+                        mCurOrientation = orientation;
                     } else if (differ < 0) { // direction changed
                         if(!jitter) {
-                            mCurOrientation = degreesLeft;
+                            mCurOrientation = orientation;
                         }
                         mTurn = TURN_RIGHT;
                     } else {
@@ -121,10 +121,10 @@ public class MyGSensorListener extends OrientationEventListener {
 
                 case TURN_RIGHT: {
                     if (differ < 0) { // turn-right detected again
-                        mCurOrientation = degreesLeft;
+                        mCurOrientation = orientation;
                     } else if (differ > 0) { // direction changed
                         if(!jitter) {
-                            mCurOrientation = degreesLeft;
+                            mCurOrientation = orientation;
                         }
                         mTurn = TURN_LEFT;
                     } else {
@@ -137,17 +137,17 @@ public class MyGSensorListener extends OrientationEventListener {
                 case TURN_STABLE: {
                     if (differ > 0) { // turn-left
                         if(!jitter) {
-                            mCurOrientation = degreesLeft;
+                            mCurOrientation = orientation;
                         }
                         mTurn = TURN_LEFT;
                     } else if (differ < 0) { // turn-right
                         if(!jitter) {
-                            mCurOrientation = degreesLeft;
+                            mCurOrientation = orientation;
                         }
                         mTurn = TURN_RIGHT;
                     } else {
                         // With no movement, the output snaps to the current reading.
-                        mCurOrientation = degreesLeft;
+                        mCurOrientation = orientation;
                         break;
                     }
                     break;
